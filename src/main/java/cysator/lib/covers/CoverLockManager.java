@@ -28,7 +28,7 @@ public class CoverLockManager {
     // constant values to launch sstream
     private static final String FLIPBOARD_USE_NATIVE_APP = "flipboard.useNativeApp";
     private static final String NATIVE_APP_LINK_PREFIX = "native_app_link:";
-    private static final String SSTREAM_PACKAGE = "sstream.app";
+    static final String SSTREAM_PACKAGE = "sstream.app";
     private static final String SSTREAM_MAIN_ACTIVITY = "sstream.app.activities.StreamActivity";
     private static final String KEY_STREAM_ID = "stream_id";
 
@@ -55,7 +55,9 @@ public class CoverLockManager {
     }
 
     public List<StoryItem> getCoverItems(Context context, String streamId, int numOfItems) throws IllegalArgumentException {
-        return null;
+        if (numOfItems < 1)
+            throw new IllegalArgumentException("numOfItems must be at least 1: " + numOfItems);
+        return queryStories(context, streamId, numOfItems);
     }
 
     /**
@@ -187,6 +189,7 @@ public class CoverLockManager {
     }
 
     public void updateItemsFromSever(Context context, String streamId, StreamUpdateListener listener) {
+        mMessenger.updateStoryItems(streamId, listener);
     }
 
     /**

@@ -161,7 +161,7 @@ class MessengerProvider {
     };
 
     boolean connectServer() {
-        Intent remoteMessengerService = new Intent(REMOTE_SERVICE);
+        Intent remoteMessengerService = new Intent(REMOTE_SERVICE).setPackage(CoverLockManager.SSTREAM_PACKAGE);
         mIsBound = mContext.bindService(remoteMessengerService, mConnection, Context.BIND_AUTO_CREATE);
 
         return mIsBound;
@@ -216,13 +216,15 @@ class MessengerProvider {
 
     void updateStoryItems(String streamId, StreamUpdateListener listener) {
         synchronized (userRequests) {
+            // kept under the form that IncomingHandler looks replies up by
+            String key = streamId.toLowerCase(Locale.US);
 
             // only one pending request per stream
-            if (!userRequests.containsKey(streamId)) {
+            if (!userRequests.containsKey(key)) {
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("stream_id", streamId);
                 Request request = new Request(bundle2, listener, false);
-                userRequests.put(streamId, request);
+                userRequests.put(key, request);
 
                 if (mService != null) {
                     for (Request req : userRequests.values()) {
