@@ -23,6 +23,6 @@ public class TaskStackStarts extends ShadowInstrumentation {
     protected int execStartActivitiesAsUser(Context who, IBinder contextThread, IBinder token, Activity target,
             Intent[] intents, Bundle options, int userId) {
         execStartActivities(who, contextThread, token, target, intents, options);
-        return 0;
+        return 0; // ActivityManager.START_SUCCESS
     }
 }

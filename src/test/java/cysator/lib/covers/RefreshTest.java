@@ -76,5 +76,12 @@ public class RefreshTest {
         MessengerProvider.mMessenger.send(reply);
         ShadowLooper.idleMainLooper();
         assertEquals(ErrorMessage.UNKNOWN, odd.error);
+
+        // the connection is lost while a request waits
+        Heard lost = new Heard();
+        manager.updateItemsFromSever(app, "Tech", lost);
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ErrorMessage.DISCONNECTED_FROM_SSTREAM, lost.error);
     }
 }
