@@ -1,7 +1,7 @@
 /*
  * Part of the Android host, not of the library: Robolectric 4.18.1 records activities started one
  * by one, but lets a TaskStackBuilder's start (Instrumentation.execStartActivitiesAsUser) go
- * unrecorded. This shadow records those intents too, so getNextStartedActivity reads them in order.
+ * unrecorded. This shadow records those intents too; getNextStartedActivity hands them back last first.
  * Named in src/test/resources/robolectric.properties.
  */
 package host;
