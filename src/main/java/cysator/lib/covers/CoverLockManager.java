@@ -77,7 +77,7 @@ public class CoverLockManager {
             Cursor cursor = context.getContentResolver().query(StreamProviderConstants.STORY_URI, StreamProviderConstants.STORY_PROJECTION,
                 selection, selectionArgs, "time_stamp DESC LIMIT " + numOfItems);
 
-            if (cursor.getCount() > 0) {
+            if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
                     // Indices must match the column order of STORY_PROJECTION; index 3 is not
@@ -129,7 +129,8 @@ public class CoverLockManager {
                     retVal.add(story);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
         } else {
             retVal = EMPTY_STORY_LIST;
         }

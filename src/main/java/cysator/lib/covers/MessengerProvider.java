@@ -236,10 +236,13 @@ class MessengerProvider {
 
                     }
                 } else {
-                    // The request stays unsent until onServiceConnected flushes it.
+                    // The request stays unsent until onServiceConnected flushes it; if the bind
+                    // fails, pending requests fail with DISCONNECTED_FROM_SSTREAM and are cleared.
                     connectServer();
                     if (mIsBound)
                         Log.d(TAG, "Binding");
+                    else
+                        disconnectServer();
                 }
 
             } else {

@@ -24,6 +24,8 @@ public class CoverItemsTest {
     @Test
     public void newestStoriesOfTheStreamFirstCutAtTheCount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // without the stream app's provider there is nothing to read
+        assertTrue(CoverLockManager.getInstance(app).getCoverItems(app, "tech", 5).isEmpty());
         StandIn.install(app);
         insert(app, "id", "old", "stream_id", "tech", "time_stamp", "1000", "type", "video",
             "author_name", "Ann", "author_image_url", "http://img.example/ann.jpg", "author_image_width", "48",

@@ -48,6 +48,10 @@ public class RefreshTest {
 
         shadowOf(app).declareActionUnbindable("sstream.flipboard.service.MessengerService");
         assertFalse(manager.isSstreamAvailable());
+        // a refresh while the stream app can't be bound fails, and is not kept as pending
+        Heard missing = new Heard();
+        manager.updateItemsFromSever(app, "Tech", missing);
+        assertEquals(ErrorMessage.DISCONNECTED_FROM_SSTREAM, missing.error);
         shadowOf(ShadowInstrumentation.getInstrumentation()).getUnbindableActions().clear();
         assertTrue(manager.isSstreamAvailable());
         ShadowLooper.idleMainLooper();
