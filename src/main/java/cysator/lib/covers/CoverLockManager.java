@@ -166,16 +166,14 @@ public class CoverLockManager {
             // here.
             if (source == null || !source.startsWith(NATIVE_APP_LINK_PREFIX)) {
                 launchIntent = new Intent(Intent.ACTION_VIEW, builder.build());
-                launchIntent = new Intent(Intent.ACTION_VIEW, builder.build());
                 // Restricts the built URI to the story's own app package.
                 launchIntent.setPackage(storyItem.getAppPackage());
             }
         }
 
         // launch the appropriate app
-        Intent resolveIntent = launchIntent;
         // Nothing is started unless an activity matches; otherwise the intent is only logged.
-        if (context.getPackageManager().resolveActivity(resolveIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+        if (context.getPackageManager().resolveActivity(launchIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
             // show sstream if not already
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.putExtra(KEY_STREAM_ID, storyItem.getStreamId());
