@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,10 +118,8 @@ public class CoverLockManager {
                     if (!isStringEmptyOrNull(imageUrl)) {
                         image = new Image(imageUrl, imageWidth, imageHeight, imageHints);
                     }
-                    // Column 15 holds epoch milliseconds; the Timestamp round trip returns the
-                    // same long.
-                    Timestamp rawTimeStamp = new Timestamp(cursor.getLong(15));
-                    long timeStamp = rawTimeStamp.getTime();
+                    // Column 15 holds epoch milliseconds.
+                    long timeStamp = cursor.getLong(15);
                     StoryItem story = new StoryItem(id, streamId, appPackage, title, body, StoryItem.getTypeFromString(type),
                         author, image, timeStamp, more, source, target);
 
