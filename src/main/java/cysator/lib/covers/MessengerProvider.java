@@ -221,9 +221,9 @@ class MessengerProvider {
 
             // only one pending request per stream
             if (!userRequests.containsKey(key)) {
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("stream_id", streamId);
-                Request request = new Request(bundle2, listener, false);
+                Bundle bundle = new Bundle();
+                bundle.putString("stream_id", streamId);
+                Request request = new Request(bundle, listener, false);
                 userRequests.put(key, request);
 
                 if (mService != null) {
